@@ -1,0 +1,25 @@
+// Stand-in for AndEngine (no engine or renderer here): makes a Music for an asset after checking the asset exists.
+package org.andengine.audio.music;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+public final class MusicFactory {
+    private static volatile String sAssetBasePath = "";
+
+    private MusicFactory() {
+    }
+
+    public static void setAssetBasePath(String assetBasePath) {
+        sAssetBasePath = assetBasePath;
+    }
+
+    /** Throws IOException if the asset is missing. */
+    public static Music createMusicFromAsset(MusicManager musicManager, Context context, String assetName)
+            throws IOException {
+        String path = sAssetBasePath + assetName;
+        context.getAssets().open(path).close();
+        return new Music();
+    }
+}
