@@ -1451,7 +1451,7 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 			e.printStackTrace();
 		}
 		Bitmap bm = BitmapFactory.decodeStream(is);
-		File imageFile = new File("/data/data/"+ getBaseActivity().getPackageName()+"/files/"+f_name);
+		File imageFile = getBaseActivity().getFileStreamPath(f_name);
 
 		BitmapTextureAtlas bta =  new BitmapTextureAtlas(getBaseActivity().getTextureManager(), getTwoPowerSize(bm.getWidth()),
 				getTwoPowerSize(bm.getHeight()),TextureOptions.BILINEAR_PREMULTIPLYALPHA);
