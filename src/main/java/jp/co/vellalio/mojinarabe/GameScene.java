@@ -1190,6 +1190,7 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 							@Override
 							public void run() {
 								
+								for(int i=0;i<4;i++){Dekibae_waku[i].detachSelf();Dekibae_text[i].detachSelf();}//ClearDisp frees what it finds, so the cards leave first
 								ClearDisp();
 								Setbackimg();
 
@@ -1342,7 +1343,6 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 					ResultStampDisp(MsgTag-7);}
 				}).start();
 			
-			ResultStampDisp(MsgTag-7);
 			Back_btn = getButtonSpriteWithMoji("btn.png","btn-p.png",getBaseActivity().getString(R.string.Back_btn_msg));
 			placeToCenterX(Back_btn,400*h_ratio);
 			Back_btn.setTag(GAME_BACK_MAIN);
