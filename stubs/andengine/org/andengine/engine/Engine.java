@@ -55,10 +55,6 @@ public class Engine {
         mEngineOptions = engineOptions;
     }
 
-    public EngineOptions getEngineOptions() {
-        return mEngineOptions;
-    }
-
     public Camera getCamera() {
         return mEngineOptions.getCamera();
     }
@@ -110,10 +106,6 @@ public class Engine {
     public synchronized void stop() {
         mRunning = false;
         mHandler.removeCallbacks(mTick);
-    }
-
-    public synchronized boolean isRunning() {
-        return mRunning;
     }
 
     /** One update: the runnables queued before it, then the scene's modifiers and children. */
@@ -171,6 +163,6 @@ public class Engine {
             x = x * camera.getWidth() / view.getWidth();
             y = y * camera.getHeight() / view.getHeight();
         }
-        scene.onSceneTouchEvent(TouchEvent.obtain(x, y, action, event.getPointerId(pointerIndex)));
+        scene.onSceneTouchEvent(new TouchEvent(x, y, action));
     }
 }

@@ -26,7 +26,6 @@ public class Entity implements IEntity {
     private float mAlpha = 1;
     private int mZIndex;
     private int mTag;
-    private volatile boolean mDisposed;
 
     public Entity() {
         this(0, 0);
@@ -73,16 +72,6 @@ public class Entity implements IEntity {
     protected void setSize(float width, float height) {
         mWidth = width;
         mHeight = height;
-    }
-
-    @Override
-    public float getScaleX() {
-        return mScaleX;
-    }
-
-    @Override
-    public float getScaleY() {
-        return mScaleY;
     }
 
     @Override
@@ -221,11 +210,6 @@ public class Entity implements IEntity {
     }
 
     @Override
-    public boolean unregisterEntityModifier(IEntityModifier modifier) {
-        return mEntityModifiers.remove(modifier);
-    }
-
-    @Override
     public void clearEntityModifiers() {
         mEntityModifiers.clear();
     }
@@ -235,7 +219,7 @@ public class Entity implements IEntity {
     public void onUpdate(float secs) {
         for (IEntityModifier modifier : mEntityModifiers) {
             if (!mEntityModifiers.contains(modifier)) {
-                continue; // unregistered by an earlier modifier's listener in this update
+                continue; // cleared by an earlier modifier's listener in this update
             }
             modifier.onUpdate(secs, this);
             if (modifier.isFinished()) {
@@ -296,14 +280,8 @@ public class Entity implements IEntity {
         return new float[] {unrotatedX / mScaleX + centerX, unrotatedY / mScaleY + centerY};
     }
 
-    /** Only marks the entity: it keeps working, and a second call is harmless. */
+    /** Nothing to free here: the entity keeps working, and a second call is harmless. */
     @Override
     public void dispose() {
-        mDisposed = true;
-    }
-
-    @Override
-    public boolean isDisposed() {
-        return mDisposed;
     }
 }

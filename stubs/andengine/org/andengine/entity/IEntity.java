@@ -15,10 +15,6 @@ public interface IEntity {
 
     float getHeight();
 
-    float getScaleX();
-
-    float getScaleY();
-
     void setScale(float scale);
 
     void setScaleX(float scaleX);
@@ -65,8 +61,6 @@ public interface IEntity {
 
     void registerEntityModifier(IEntityModifier modifier);
 
-    boolean unregisterEntityModifier(IEntityModifier modifier);
-
     void clearEntityModifiers();
 
     void onUpdate(float secs);
@@ -78,6 +72,4 @@ public interface IEntity {
     boolean contains(float sceneX, float sceneY);
 
     void dispose();
-
-    boolean isDisposed();
 }

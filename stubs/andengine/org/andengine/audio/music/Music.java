@@ -36,10 +36,6 @@ public class Music {
         mLooping = looping;
     }
 
-    public synchronized boolean isLooping() {
-        return mLooping;
-    }
-
     public synchronized void setVolume(float volume) {
         mVolume = volume;
     }
@@ -47,10 +43,6 @@ public class Music {
     /** Keeps the louder side only: the game always sets both sides alike. */
     public synchronized void setVolume(float leftVolume, float rightVolume) {
         mVolume = Math.max(leftVolume, rightVolume);
-    }
-
-    public synchronized float getVolume() {
-        return mVolume;
     }
 
     /** Stops it for good: later play and resume do nothing. */

@@ -26,10 +26,6 @@ public class Sound {
         mVolume = volume;
     }
 
-    public synchronized float getVolume() {
-        return mVolume;
-    }
-
     public synchronized void release() {
         mPlaying = false;
         mReleased = true;

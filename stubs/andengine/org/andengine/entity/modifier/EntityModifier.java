@@ -1,20 +1,15 @@
-// Stand-in for AndEngine (no engine or renderer here): the shared part of the entity modifiers: started and finished state and the listeners.
+// Stand-in for AndEngine (no engine or renderer here): the shared part of the entity modifiers: started and finished state and the listener.
 package org.andengine.entity.modifier;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.andengine.entity.IEntity;
 
 public abstract class EntityModifier implements IEntityModifier {
-    private final List<IModifierListener<IEntity>> mListeners = new CopyOnWriteArrayList<>();
+    private final IEntityModifierListener mListener;
     private boolean mStarted;
     private boolean mFinished;
 
     protected EntityModifier(IEntityModifierListener listener) {
-        if (listener != null) {
-            mListeners.add(listener);
-        }
+        mListener = listener;
     }
 
     /**
@@ -29,15 +24,15 @@ public abstract class EntityModifier implements IEntityModifier {
         if (!mStarted) {
             mStarted = true;
             onStarted(item);
-            for (IModifierListener<IEntity> listener : mListeners) {
-                listener.onModifierStarted(this, item);
+            if (mListener != null) {
+                mListener.onModifierStarted(this, item);
             }
         }
         float used = step(Math.max(0, secs), item);
         if (isStepDone()) {
             mFinished = true;
-            for (IModifierListener<IEntity> listener : mListeners) {
-                listener.onModifierFinished(this, item);
+            if (mListener != null) {
+                mListener.onModifierFinished(this, item);
             }
         }
         return used;
@@ -65,10 +60,5 @@ public abstract class EntityModifier implements IEntityModifier {
         mStarted = false;
         mFinished = false;
         onReset();
-    }
-
-    @Override
-    public void addModifierListener(IModifierListener<IEntity> listener) {
-        mListeners.add(listener);
     }
 }

@@ -26,10 +26,6 @@ public class ButtonSprite extends Sprite {
         mOnClickListener = listener;
     }
 
-    public boolean isPressed() {
-        return mPressed;
-    }
-
     /**
      * Down presses the button; up after a press releases it and clicks; a move outside the
      * bounds or a cancel releases it without a click.

@@ -1,16 +1,9 @@
-// Stand-in for AndEngine (no engine or renderer here): keeps a text's horizontal alignment.
+// Stand-in for AndEngine (no engine or renderer here): a text's options; nothing is laid out, so it keeps nothing.
 package org.andengine.entity.text;
 
 import org.andengine.util.HorizontalAlign;
 
 public class TextOptions {
-    private final HorizontalAlign mHorizontalAlign;
-
     public TextOptions(HorizontalAlign horizontalAlign) {
-        mHorizontalAlign = horizontalAlign;
-    }
-
-    public HorizontalAlign getHorizontalAlign() {
-        return mHorizontalAlign;
     }
 }

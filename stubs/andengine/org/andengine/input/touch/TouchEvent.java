@@ -11,17 +11,11 @@ public class TouchEvent {
     private final float mX;
     private final float mY;
     private final int mAction;
-    private final int mPointerID;
 
-    public TouchEvent(float x, float y, int action, int pointerID) {
+    public TouchEvent(float x, float y, int action) {
         mX = x;
         mY = y;
         mAction = action;
-        mPointerID = pointerID;
-    }
-
-    public static TouchEvent obtain(float x, float y, int action, int pointerID) {
-        return new TouchEvent(x, y, action, pointerID);
     }
 
     public float getX() {
@@ -36,10 +30,6 @@ public class TouchEvent {
         return mAction;
     }
 
-    public int getPointerID() {
-        return mPointerID;
-    }
-
     public boolean isActionDown() {
         return mAction == ACTION_DOWN;
     }
@@ -50,10 +40,5 @@ public class TouchEvent {
 
     public boolean isActionMove() {
         return mAction == ACTION_MOVE;
-    }
-
-    @Override
-    public String toString() {
-        return "TouchEvent[action=" + mAction + ", x=" + mX + ", y=" + mY + ", pointer=" + mPointerID + "]";
     }
 }

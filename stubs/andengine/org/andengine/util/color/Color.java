@@ -42,27 +42,4 @@ public final class Color {
     public float getAlpha() {
         return mAlpha;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        if (!(other instanceof Color)) {
-            return false;
-        }
-        Color color = (Color) other;
-        return Float.compare(mRed, color.mRed) == 0 && Float.compare(mGreen, color.mGreen) == 0
-                && Float.compare(mBlue, color.mBlue) == 0 && Float.compare(mAlpha, color.mAlpha) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        int hash = Float.floatToIntBits(mRed);
-        hash = 31 * hash + Float.floatToIntBits(mGreen);
-        hash = 31 * hash + Float.floatToIntBits(mBlue);
-        return 31 * hash + Float.floatToIntBits(mAlpha);
-    }
-
-    @Override
-    public String toString() {
-        return "Color[" + mRed + ", " + mGreen + ", " + mBlue + ", " + mAlpha + "]";
-    }
 }

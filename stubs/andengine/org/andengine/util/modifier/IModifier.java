@@ -18,6 +18,4 @@ public interface IModifier<T> {
 
     /** Seconds from start to end; infinite for a modifier that never ends. */
     float getDuration();
-
-    void addModifierListener(IModifierListener<T> listener);
 }

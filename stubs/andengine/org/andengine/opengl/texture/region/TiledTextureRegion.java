@@ -1,36 +1,19 @@
 // Stand-in for AndEngine (no engine or renderer here): an image split into columns and rows of equal tiles; its size is one tile's.
 package org.andengine.opengl.texture.region;
 
-import org.andengine.opengl.texture.ITexture;
-
 public class TiledTextureRegion implements ITextureRegion {
-    private final float mTextureX;
-    private final float mTextureY;
     private final float mTileWidth;
     private final float mTileHeight;
     private final int mTileCount;
 
     /** width and height are the whole image's. */
-    public TiledTextureRegion(ITexture texture, float textureX, float textureY, float width, float height,
-            int columns, int rows) {
+    public TiledTextureRegion(float width, float height, int columns, int rows) {
         if (columns <= 0 || rows <= 0) {
             throw new IllegalArgumentException("A tiled region needs at least one column and one row");
         }
-        mTextureX = textureX;
-        mTextureY = textureY;
         mTileWidth = width / columns;
         mTileHeight = height / rows;
         mTileCount = columns * rows;
-    }
-
-    @Override
-    public float getTextureX() {
-        return mTextureX;
-    }
-
-    @Override
-    public float getTextureY() {
-        return mTextureY;
     }
 
     /** One tile's width. */

@@ -25,24 +25,24 @@ public final class BitmapTextureAtlasTextureRegionFactory {
     public static TextureRegion createFromAsset(BitmapTextureAtlas atlas, Context context, String assetName,
             int textureX, int textureY) {
         int[] size = readAssetSize(context, assetName);
-        return new TextureRegion(atlas, textureX, textureY, size[0], size[1]);
+        return new TextureRegion(size[0], size[1]);
     }
 
     /** The place in the atlas would be chosen by the builder; it is kept as 0, 0. */
     public static TextureRegion createFromAsset(BuildableBitmapTextureAtlas atlas, Context context, String assetName) {
         int[] size = readAssetSize(context, assetName);
-        return new TextureRegion(atlas, 0, 0, size[0], size[1]);
+        return new TextureRegion(size[0], size[1]);
     }
 
     public static TiledTextureRegion createTiledFromAsset(BitmapTextureAtlas atlas, Context context,
             String assetName, int textureX, int textureY, int columns, int rows) {
         int[] size = readAssetSize(context, assetName);
-        return new TiledTextureRegion(atlas, textureX, textureY, size[0], size[1], columns, rows);
+        return new TiledTextureRegion(size[0], size[1], columns, rows);
     }
 
     public static TextureRegion createFromSource(BitmapTextureAtlas atlas, IBitmapTextureAtlasSource source,
             int textureX, int textureY) {
-        return new TextureRegion(atlas, textureX, textureY, source.getTextureWidth(), source.getTextureHeight());
+        return new TextureRegion(source.getTextureWidth(), source.getTextureHeight());
     }
 
     /** The image's width and height from its header; a missing asset is an IllegalArgumentException. */
