@@ -6,20 +6,13 @@ import android.content.Context;
 import java.io.IOException;
 
 public final class MusicFactory {
-    private static volatile String sAssetBasePath = "";
-
     private MusicFactory() {
-    }
-
-    public static void setAssetBasePath(String assetBasePath) {
-        sAssetBasePath = assetBasePath;
     }
 
     /** Throws IOException if the asset is missing. */
     public static Music createMusicFromAsset(MusicManager musicManager, Context context, String assetName)
             throws IOException {
-        String path = sAssetBasePath + assetName;
-        context.getAssets().open(path).close();
+        context.getAssets().open(assetName).close();
         return new Music();
     }
 }

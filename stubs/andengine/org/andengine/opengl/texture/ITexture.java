@@ -1,11 +1,7 @@
-// Stand-in for AndEngine (no engine or renderer here): a texture; nothing is uploaded, so it keeps only its size.
+// Stand-in for AndEngine (no engine or renderer here): a texture; nothing is uploaded, so it keeps nothing.
 package org.andengine.opengl.texture;
 
 public interface ITexture {
-    int getWidth();
-
-    int getHeight();
-
     void load();
 
     void unload();

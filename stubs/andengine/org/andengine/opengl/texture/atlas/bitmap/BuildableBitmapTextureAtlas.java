@@ -1,4 +1,4 @@
-// Stand-in for AndEngine (no engine or renderer here): an atlas whose regions a builder would pack; it keeps only its size.
+// Stand-in for AndEngine (no engine or renderer here): an atlas whose regions a builder would pack; it keeps nothing.
 package org.andengine.opengl.texture.atlas.bitmap;
 
 import org.andengine.opengl.texture.ITexture;
@@ -7,22 +7,7 @@ import org.andengine.opengl.texture.atlas.bitmap.source.IBitmapTextureAtlasSourc
 import org.andengine.opengl.texture.atlas.buildable.builder.ITextureAtlasBuilder;
 
 public class BuildableBitmapTextureAtlas implements ITexture {
-    private final int mWidth;
-    private final int mHeight;
-
     public BuildableBitmapTextureAtlas(TextureManager textureManager, int width, int height) {
-        mWidth = width;
-        mHeight = height;
-    }
-
-    @Override
-    public int getWidth() {
-        return mWidth;
-    }
-
-    @Override
-    public int getHeight() {
-        return mHeight;
     }
 
     /** Nothing is packed, so it never fails. */
