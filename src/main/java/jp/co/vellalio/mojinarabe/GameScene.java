@@ -1102,6 +1102,9 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 							detachChild(_quesback);
 							detachChild(_left_moji);
 							detachChild(_right_moji);
+							_quesback.dispose();
+							_left_moji.dispose();
+							_right_moji.dispose();
 							setOnSceneTouchListener(scene);
 							FinMsgDisp(false);
 						}
@@ -1119,10 +1122,6 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 			attachChild(quesback);
 			attachChild(left_moji);
 			attachChild(right_moji);
-
-			quesback.dispose();
-			left_moji.dispose();
-			right_moji.dispose();
 
 			System.gc();
 	}
@@ -1337,12 +1336,7 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 			unregisterTouchArea(Dekibae_skip_btn);
 			detachChild(Dekibae_skip_btn);
 			
-			new Thread(new Runnable(){
-				@Override
-				public void run() {
-					ResultStampDisp(MsgTag-7);}
-				}).start();
-			
+			ResultStampDisp(MsgTag-7);
 			Back_btn = getButtonSpriteWithMoji("btn.png","btn-p.png",getBaseActivity().getString(R.string.Back_btn_msg));
 			placeToCenterX(Back_btn,400*h_ratio);
 			Back_btn.setTag(GAME_BACK_MAIN);
@@ -1377,6 +1371,11 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 	}
 	// The decoded bitmap is used only for its dimensions and is recycled before returning.
 	Bitmap bm = BitmapFactory.decodeStream(is);
+	try {
+		if(is!=null) is.close();
+	} catch (IOException e) {
+		e.printStackTrace();
+	}
 
 	// The normal and pressed images share this atlas, so its width is sized for two copies of the
 	// normal bitmap. The pressed image has to fit in the second half. The packer adds no spacing
@@ -1451,6 +1450,11 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 			e.printStackTrace();
 		}
 		Bitmap bm = BitmapFactory.decodeStream(is);
+		try {
+			if(is!=null) is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		File imageFile = getBaseActivity().getFileStreamPath(f_name);
 
 		BitmapTextureAtlas bta =  new BitmapTextureAtlas(getBaseActivity().getTextureManager(), getTwoPowerSize(bm.getWidth()),
@@ -1491,6 +1495,7 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 	//ダウンロード完了リスナ
 	@Override
 	public void finDownload(boolean flag,String f_name) {
+		if(!f_name.equals(StandBy_f_name)) return;//前の問題のダウンロード
 		if(flag)
 		{
 			File file = getBaseActivity().getFileStreamPath(f_name);

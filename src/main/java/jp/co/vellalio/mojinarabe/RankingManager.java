@@ -3,6 +3,7 @@ package jp.co.vellalio.mojinarabe;
 import android.content.Context;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -79,13 +80,19 @@ public class RankingManager {
 							RankPersons.add(rp);
 						}
 					}
-					reader.close();
-					http.disconnect();
 					//ランク一覧取得
 					for (int i = 0; i < RankPersons.size(); i++) {
 					}
 				} catch (Exception e) {
 					E_Msg = "error";
+				} finally {
+					// Closed whether the lines were read or an exception broke off.
+					try {
+						if (reader != null) reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (http != null) http.disconnect();
 				}
 				// Any exception, including a malformed number, calls getError and leaves
 				// Ready_flag false.

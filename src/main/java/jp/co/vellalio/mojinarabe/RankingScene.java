@@ -636,6 +636,11 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 		// separately. The size is copied into _width and _height before recycle() frees the
 		// bitmap.
 		Bitmap bm = BitmapFactory.decodeStream(is);
+		try {
+			if (is != null) is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		// タイリング　2のべき乗のみ（64以上）
 		BuildableBitmapTextureAtlas bta = new BuildableBitmapTextureAtlas(
@@ -757,7 +762,7 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 			bgm_Music.stop();
 			bgm_Music = null;
 
-			registerTouchArea(pButtonSprite);
+			unregisterTouchArea(pButtonSprite);
 
 			ClearDisp();
 			getBaseActivity().backToInitial();
@@ -956,6 +961,9 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 							RankingScene.this.detachChild(_quesback);
 							RankingScene.this.detachChild(_left_moji);
 							RankingScene.this.detachChild(_right_moji);
+							_quesback.dispose();
+							_left_moji.dispose();
+							_right_moji.dispose();
 
 							FinMsgDisp(false);
 						}
@@ -978,10 +986,6 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 			RankingScene.this.attachChild(quesback);
 			RankingScene.this.attachChild(left_moji);
 			RankingScene.this.attachChild(right_moji);
-
-			quesback.dispose();
-			left_moji.dispose();
-			right_moji.dispose();
 
 			System.gc();
 		}

@@ -83,6 +83,11 @@ public class ResourceUtil {
       // Reads only the image size, without decoding pixels, to size the atlas.
       options.inJustDecodeBounds = true;
       BitmapFactory.decodeStream(is, null, options);
+      try {
+        if (is != null) is.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
       // Each side is rounded up to a power of two of at least 64. For example, 100x30 gives
       // 128x64.
       BitmapTextureAtlas bta = new BitmapTextureAtlas(gameActivity.getTextureManager(), getTwoPowerSize(options.outWidth), getTwoPowerSize(options.outHeight), TextureOptions.BILINEAR_PREMULTIPLYALPHA);
@@ -114,6 +119,11 @@ public class ResourceUtil {
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inJustDecodeBounds = true;
       BitmapFactory.decodeStream(is, null, options);
+      try {
+        if (is != null) is.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
       BitmapTextureAtlas bta = new BitmapTextureAtlas(gameActivity.getTextureManager(), getTwoPowerSize(options.outWidth), getTwoPowerSize(options.outHeight), TextureOptions.BILINEAR_PREMULTIPLYALPHA);
       btaPool.add(bta);
       gameActivity.getEngine().getTextureManager().loadTexture(bta);
@@ -153,6 +163,11 @@ public class ResourceUtil {
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inJustDecodeBounds = true;
       BitmapFactory.decodeStream(is, null, options);
+      try {
+        if (is != null) is.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
       BitmapTextureAtlas bta = new BitmapTextureAtlas(gameActivity.getTextureManager(), getTwoPowerSize(options.outWidth), getTwoPowerSize(options.outHeight), TextureOptions.BILINEAR_PREMULTIPLYALPHA);
       btaPool.add(bta);
       gameActivity.getEngine().getTextureManager().loadTexture(bta);
@@ -184,6 +199,11 @@ public class ResourceUtil {
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inJustDecodeBounds = true;
       BitmapFactory.decodeStream(is, null, options);
+      try {
+        if (is != null) is.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
       BitmapTextureAtlas bta = new BitmapTextureAtlas(gameActivity.getTextureManager(), getTwoPowerSize(options.outWidth), getTwoPowerSize(options.outHeight), TextureOptions.BILINEAR_PREMULTIPLYALPHA);
       btaPool.add(bta);
       gameActivity.getTextureManager().loadTexture(bta);
@@ -212,6 +232,11 @@ public class ResourceUtil {
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inJustDecodeBounds = true;
       BitmapFactory.decodeStream(is, null, options);
+      try {
+        if (is != null) is.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
       // The width is doubled so the normal and pressed images fit side by side. Both dimensions
       // are measured from the normal image only.
       BuildableBitmapTextureAtlas bta = new BuildableBitmapTextureAtlas(gameActivity.getTextureManager(), getTwoPowerSize(options.outWidth * 2), getTwoPowerSize(options.outHeight));

@@ -273,22 +273,27 @@ public class SettingScene extends KeyListenScene implements ButtonSprite.OnClick
 							// switch from the default values.
 							qm.resetScore();
 							sm.resetSetting();
-							// Clears grandchildren such as switch labels, then the scene's own
-							// children.
-							for(int i = 0; i < getChildCount(); i++){
-								getChildByIndex(i).detachChildren();
-							}
-							detachChildren();
-							System.gc();
-							// Every touch area registered by init() must be removed, or the
-							// rebuilt scene would also respond to the old, detached sprites.
-							unregisterTouchArea(backmain_btn);
-							unregisterTouchArea(copyright_btn);
-							unregisterTouchArea(reset_btn);
-							unregisterTouchArea(nickname_switch);
-							unregisterTouchArea(music_switch);
-							unregisterTouchArea(ranking_switch);
-							init();
+							// The scene is rebuilt on the engine's update thread, not beside it.
+							getBaseActivity().runOnUpdateThread(new Runnable(){
+								public void run(){
+									// Clears grandchildren such as switch labels, then the scene's own
+									// children.
+									for(int i = 0; i < getChildCount(); i++){
+										getChildByIndex(i).detachChildren();
+									}
+									detachChildren();
+									System.gc();
+									// Every touch area registered by init() must be removed, or the
+									// rebuilt scene would also respond to the old, detached sprites.
+									unregisterTouchArea(backmain_btn);
+									unregisterTouchArea(copyright_btn);
+									unregisterTouchArea(reset_btn);
+									unregisterTouchArea(nickname_switch);
+									unregisterTouchArea(music_switch);
+									unregisterTouchArea(ranking_switch);
+									init();
+								}
+							});
 
 							new AlertDialog.Builder(getBaseActivity())
 							.setIcon(android.R.drawable.ic_dialog_info)
@@ -632,6 +637,11 @@ public class SettingScene extends KeyListenScene implements ButtonSprite.OnClick
 		// The bitmap is decoded only to read its size for the atlas and the text layout. It is
 		// recycled before returning.
 		final Bitmap bm = BitmapFactory.decodeStream(is);
+		try {
+			if(is != null) is.close();
+		} catch (final IOException e) {
+			e.printStackTrace();
+		}
 		// Twice the bitmap width, because the normal and pressed images are packed side by side
 		// with zero padding. Both images are assumed to be no larger than the normal one.
 		final BuildableBitmapTextureAtlas bta = new BuildableBitmapTextureAtlas(getBaseActivity().getTextureManager(),

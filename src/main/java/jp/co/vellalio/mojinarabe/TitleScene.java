@@ -266,6 +266,11 @@ ButtonSprite.OnClickListener{
 
 		    //押されていないときの画像からbitmt取得
 		    Bitmap bmp_orijinal = BitmapFactory.decodeStream(in_u);
+		    try {
+		            if(in_u != null) in_u.close();
+		    } catch(final IOException e) {
+		            e.printStackTrace();
+		    }
 		    
 		    //ボタン画像用のテクスチャ作成
 		    final BuildableBitmapTextureAtlas buttonTexture = new BuildableBitmapTextureAtlas(this.getBaseActivity().getTextureManager(), this.getTwoPowerSize(bmp_orijinal.getWidth()*2), this.getTwoPowerSize(bmp_orijinal.getHeight()));
@@ -420,6 +425,12 @@ ButtonSprite.OnClickListener{
 								registerTouchArea(_pButtonSprite);
 							}
 						})
+						.setOnCancelListener(new DialogInterface.OnCancelListener(){
+							@Override
+							public void onCancel(DialogInterface dialog){
+								registerTouchArea(_pButtonSprite);
+							}
+						})
 						.show();
 			        }
 			    });
@@ -459,6 +470,7 @@ ButtonSprite.OnClickListener{
 		  
 		//設定画面
 		case TITLE_SETTING:
+			unregisterTouchArea(pButtonSprite);
 			  //BGM 終了
 			  getBaseActivity().setMusic(null);
 			  bgm_Music.stop();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -135,5 +136,38 @@ public class HintTest {
 		}
 		d.until(() -> hintFlag() == -1, 10000);
 		assertFalse(d.activity.getFileStreamPath(png).exists());
+	}
+
+	@Test
+	public void fetchEndingAfterTheNextQuestionStartedLeavesThatQuestionsPictureComing() throws Exception {
+		try (ServerSocket stalled = new ServerSocket(18080, 50, InetAddress.getByName("127.0.0.1"))) {
+			startGame();
+			d.tap(d.find(d.str(R.string.Saiten_msg)));
+			d.until(() -> d.shows(d.str(R.string.Total_btn_msg)), 10000);
+			d.tap(d.find(d.str(R.string.Total_btn_msg)));
+			String next = ((List<?>) Driver.field(game, "QuesPNGList")).get(1).toString();
+			d.until(() -> next.equals(Driver.field(game, "StandBy_f_name")) && (hint = button(2)) != null
+					&& game.getTouchAreas().contains(hint), 20000);
+			stalled.setSoTimeout(10000);
+			try (Socket first = stalled.accept(); Socket second = stalled.accept()) {
+				// The first question's picture arrives only now.
+				first.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3\r\nConnection: close\r\n\r\npng".getBytes(StandardCharsets.US_ASCII));
+				first.setSoTimeout(10000);
+				InputStream request = first.getInputStream();
+				while (request.read() != -1) {
+				}
+				Thread.sleep(200); // the fetch has closed its connection and now reports
+				d.tap(hint);
+				assertSame(pool().get(d.str(R.string.NowDownload_file)), picture().getTextureRegion());
+				closeHint();
+				// The second question's own picture makes it ready.
+				byte[] body = Files.readAllBytes(Paths.get("stubs/server/hint", next));
+				OutputStream out = second.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+				out.write(body);
+				out.flush();
+				d.until(() -> hintFlag() == 0, 10000);
+			}
+		}
 	}
 }

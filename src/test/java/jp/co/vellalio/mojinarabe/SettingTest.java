@@ -98,6 +98,17 @@ public class SettingTest {
 	}
 
 	@Test
+	public void settingIconTappedTwiceOpensOneSettingsScreen() {
+		Driver d = new Driver();
+		d.idle(100);
+		ButtonSprite icon = tagged(d.scene(), ButtonSprite.class, 3);
+		d.tap(icon);
+		d.tap(icon);
+		d.until(() -> d.scene() instanceof SettingScene, 60000);
+		assertEquals(2, d.activity.getSceneArray().size());
+	}
+
+	@Test
 	public void nicknameFieldNeedsRankingAndKeepsSixCharactersOrNoName() {
 		Driver d = new Driver();
 		SettingScene s = openSettings(d);
@@ -169,7 +180,8 @@ public class SettingTest {
 		assertEquals(uuid, sm.getUUID());
 		assertEquals(d.str(R.string.ResetFinish_msg),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		// Rebuilt with the defaults, and only the new sprites answer touches.
+		// Rebuilt with the defaults on the engine's next update, and only the new sprites answer touches.
+		d.idle(20);
 		assertEquals(6, s.getTouchAreas().size());
 		TiledSprite music = tagged(s, TiledSprite.class, 100);
 		assertEquals(0, music.getCurrentTileIndex());
