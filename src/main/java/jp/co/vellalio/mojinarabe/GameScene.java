@@ -948,9 +948,9 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 		float beforeX; float beforeY;
 
 		int rand_int = rand.nextInt(4);
-		if(rand_int==0){beforeX=(CAMERA_WIDTH-CAMERA_WIDTH)-sprite.getWidth(); beforeY=(CAMERA_HEIGHT-CAMERA_HEIGHT)-sprite.getHeight();}
-		else if(rand_int==1){beforeX=CAMERA_WIDTH; beforeY=(CAMERA_HEIGHT-CAMERA_HEIGHT)-sprite.getHeight();}
-		else if(rand_int==2){beforeX=(CAMERA_WIDTH-CAMERA_WIDTH)-sprite.getWidth(); beforeY=CAMERA_HEIGHT;}
+		if(rand_int==0){beforeX=-sprite.getWidth(); beforeY=-sprite.getHeight();}
+		else if(rand_int==1){beforeX=CAMERA_WIDTH; beforeY=-sprite.getHeight();}
+		else if(rand_int==2){beforeX=-sprite.getWidth(); beforeY=CAMERA_HEIGHT;}
 		else {beforeX=CAMERA_WIDTH; beforeY=CAMERA_HEIGHT;}
 
 		int rand_dgree = rand.nextInt(360);

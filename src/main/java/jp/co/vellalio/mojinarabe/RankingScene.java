@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.andengine.audio.music.Music;
 import org.andengine.audio.music.MusicFactory;
 import org.andengine.audio.sound.Sound;
@@ -255,7 +257,7 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 				new FadeInModifier(fade_dura));
 
 		IEntityModifier right_in_mm = new ParallelEntityModifier(
-				new MoveModifier(fade_dura, 800, 400
+				new MoveModifier(fade_dura, CAMERA_WIDTH, 400
 						- (left_moji.getWidth() / 2), set_y
 						- (left_moji.getHeight() / 2), set_y
 						- (left_moji.getHeight() / 2)),
@@ -315,7 +317,7 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 
 		IEntityModifier right_out_mm = new ParallelEntityModifier(
 				new MoveModifier(fade_dura, 400 - (left_moji.getWidth() / 2),
-						800, set_y - (left_moji.getHeight() / 2), set_y
+						CAMERA_WIDTH, set_y - (left_moji.getHeight() / 2), set_y
 								- (left_moji.getHeight() / 2)),
 				new FadeOutModifier(fade_dura));
 
@@ -494,7 +496,7 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 						.getVertexBufferObjectManager());
 		// Parked at x 800, just past the right edge of the camera, so the text stays out of view
 		// during SplideAppear's 1 s delay before it moves in.
-		rank1_text.setPosition(800, 0);
+		rank1_text.setPosition(CAMERA_WIDTH, 0);
 		rank1_text.setScale(0.5f);
 		rank1_text.setColor(Color.YELLOW);
 		// Rows alternate entry sides: odd ranks slide in from the left (-width), even ranks from
@@ -514,10 +516,10 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 								rm.getScoreRank(2)).length(), new TextOptions(
 						HorizontalAlign.LEFT), getBaseActivity()
 						.getVertexBufferObjectManager());
-		rank2_text.setPosition(800, 0);
+		rank2_text.setPosition(CAMERA_WIDTH, 0);
 		rank2_text.setScale(0.5f);
 		rank2_text.setColor(Color.GREEN);
-		rank2_text.registerEntityModifier(SplideAppear(1, 1, 800, 400
+		rank2_text.registerEntityModifier(SplideAppear(1, 1, CAMERA_WIDTH, 400
 				- (rank2_text.getWidth() / 2),
 				225 * h_ratio, 225 * h_ratio));
 
@@ -532,7 +534,7 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 								rm.getScoreRank(3)).length(), new TextOptions(
 						HorizontalAlign.LEFT), getBaseActivity()
 						.getVertexBufferObjectManager());
-		rank3_text.setPosition(800, 0);
+		rank3_text.setPosition(CAMERA_WIDTH, 0);
 		rank3_text.setAlpha(1);
 		rank3_text.setScale(0.5f);
 		rank3_text.setColor(Color.CYAN);
@@ -551,11 +553,11 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 								rm.getScoreRank(4)).length(), new TextOptions(
 						HorizontalAlign.LEFT), getBaseActivity()
 						.getVertexBufferObjectManager());
-		rank4_text.setPosition(800, 0);
+		rank4_text.setPosition(CAMERA_WIDTH, 0);
 		rank4_text.setAlpha(1);
 		rank4_text.setScale(0.4f);
 		rank4_text.setColor(Color.WHITE);
-		rank4_text.registerEntityModifier(SplideAppear(1, 1, 800, 400
+		rank4_text.registerEntityModifier(SplideAppear(1, 1, CAMERA_WIDTH, 400
 				- (rank4_text.getWidth() / 2),
 				345 * h_ratio, 345 * h_ratio));
 
@@ -570,7 +572,7 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 								rm.getScoreRank(5)).length(), new TextOptions(
 						HorizontalAlign.LEFT), getBaseActivity()
 						.getVertexBufferObjectManager());
-		rank5_text.setPosition(800, 0);
+		rank5_text.setPosition(CAMERA_WIDTH, 0);
 		rank5_text.setAlpha(1);
 		rank5_text.setScale(0.4f);
 		rank5_text.setColor(Color.WHITE);
@@ -711,8 +713,7 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 			}
 		};
 
-		// GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-		s.setBlendFunction(770, 771);
+		s.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		moji.setPosition(s.getWidth() / 2 - (moji.getWidth() / 2) - 10,
 				s.getHeight() / 2 - (moji.getHeight() / 2));
@@ -916,7 +917,7 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 					new FadeInModifier(fade_dura));
 
 			IEntityModifier right_in_mm = new ParallelEntityModifier(
-					new MoveModifier(fade_dura, 800, 400
+					new MoveModifier(fade_dura, CAMERA_WIDTH, 400
 							- (left_moji.getWidth() / 2), set_y
 							- (left_moji.getHeight() / 2), set_y
 							- (left_moji.getHeight() / 2)),
@@ -932,7 +933,7 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 
 			IEntityModifier right_out_mm = new ParallelEntityModifier(
 					new MoveModifier(fade_dura,
-							400 - (left_moji.getWidth() / 2), 800, set_y
+							400 - (left_moji.getWidth() / 2), CAMERA_WIDTH, set_y
 									- (left_moji.getHeight() / 2), set_y
 									- (left_moji.getHeight() / 2)),
 					new FadeOutModifier(fade_dura));

@@ -24,8 +24,7 @@ public class SettingManager {
 
 	public SettingManager(Context _context) {
 		context = _context;
-		// Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-		pref = context.getSharedPreferences(PREF_KEY, 0);
+		pref = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
 		
 		//UUIDをまだ生成していないかったら生成する
 		if (pref.getString(UUID_KEY, "").equals("")) {

@@ -144,13 +144,13 @@ ButtonSprite.OnClickListener{
 				// Tile i waits i seconds and then moves for 2.5 s. Tile 4, for example, lands at
 				// 6.5 s. Only the target y is scaled by h_ratio, because the width is fixed.
 				if (i == 0) {
-					ani_x = 800;
+					ani_x = CAMERA_WIDTH;
 					ani_y = CAMERA_HEIGHT;
 				} else if (i == 1) {
 					ani_x = CAMERA_WIDTH / 2 - waku.getWidth() / 2;
 					ani_y = CAMERA_HEIGHT;
 				} else if (i == 2) {
-					ani_x = 800;
+					ani_x = CAMERA_WIDTH;
 					ani_y = CAMERA_HEIGHT;
 				} else if (i == 3) {
 					ani_x = -waku.getWidth();

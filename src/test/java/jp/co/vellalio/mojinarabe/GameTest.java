@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
@@ -224,7 +225,7 @@ public class GameTest {
 		press(R.string.Total_btn_msg);
 		assertTrue(d.shows(100 * n + d.str(R.string.PointGet_msg)));
 		assertEquals(1, pictures(g, "excellent.png"));
-		assertEquals(100 * n, RuntimeEnvironment.getApplication().getSharedPreferences("PointManage", 0).getInt(png(g), 0));
+		assertEquals(100 * n, RuntimeEnvironment.getApplication().getSharedPreferences("PointManage", Context.MODE_PRIVATE).getInt(png(g), 0));
 		d.until(() -> d.shows(d.str(R.string.Question_num_msg, 2)), 10000);
 	}
 
@@ -279,7 +280,7 @@ public class GameTest {
 	@Test
 	public void slotsScoreByPositionAndAngleAndOnlyTheBestScoreIsKept() {
 		// Every other question has a score, so the set opens with robotto, then kuruma (50).
-		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("PointManage", 0);
+		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("PointManage", Context.MODE_PRIVATE);
 		for (String p : new String[] {"ringo", "inu", "ke-ki", "sakana", "neko", "banana"}) pref.edit().putInt(p + ".png", 60).commit();
 		pref.edit().putInt("kuruma.png", 50).commit();
 		GameScene g = landed(start());
