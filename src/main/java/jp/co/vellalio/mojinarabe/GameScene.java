@@ -1,6 +1,5 @@
 package jp.co.vellalio.mojinarabe;
 
-import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -925,11 +924,10 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 	}
 
 	//64以上で size+1 以上になる最小の2のべき乗
-	@SuppressLint("UseValueOf")
 	private int getTwoPowerSize(float size){
 		// For whole-number sizes this returns the smallest power of two strictly greater than
 		// size, never below 64: 30 gives 64, 100 gives 128, and 128 gives 256.
-		int value = new Float(1+size).intValue();
+		int value = (int)(1+size);
 		int pow2value = 64;
 		while(pow2value<value) pow2value*=2;
 		return pow2value;
@@ -1665,7 +1663,7 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 				// pos_score drops 0.01 per pixel from the slot centre and reaches 0 at 50 px.
 				// rotate_score is (90 - angle)/180 and reaches 0 at 90 degrees. Example: 10 px off
 				// and tilted 18 degrees gives 0.40 + 0.40, so 80 points.
-				double pos_score = (50.0-dist)*1.0*0.01;
+				double pos_score = (50.0-dist)*0.01;
 				if(pos_score<0)pos_score = 0;
 				double rotate_score = (90f-Moji_rote)*0.0055555557f;
 				if(rotate_score<0)rotate_score = 0;
@@ -1962,7 +1960,7 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 							
 			// Cards enter 2.5 s apart, alternating from the right and left edges. The fourth card
 			// lands at 7.5 + 2 = 9.5 s.
-			IEntityModifier EntryModifier = new SequenceEntityModifier(new DelayModifier((float)i*2.5f),JumpModifier);
+			IEntityModifier EntryModifier = new SequenceEntityModifier(new DelayModifier(i*2.5f),JumpModifier);
 			
 			waku.registerEntityModifier(EntryModifier);
 			
@@ -2147,7 +2145,7 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 				JumpModifier = new ParallelEntityModifier(CommonFunction.MovewithJumpModifier(2.5f, -waku.getWidth(), CAMERA_HEIGHT, 710-(waku.getWidth()/2), 200*h_ratio, 7, 150.0f),
 						new RotationModifier(2.0f, 15.0f, -345.0f));
 					
-			IEntityModifier EntryModifier = new SequenceEntityModifier(new DelayModifier((float)i*2.5f),JumpModifier);
+			IEntityModifier EntryModifier = new SequenceEntityModifier(new DelayModifier(i*2.5f),JumpModifier);
 			
 			waku.registerEntityModifier(EntryModifier);
 			//文字スプライトを作成

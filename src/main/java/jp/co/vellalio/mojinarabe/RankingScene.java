@@ -96,7 +96,7 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 	 */
 	static final private int RANKING_RETURN = 1;
 
-	RankingManager rm = null;;
+	RankingManager rm = null;
 	QuestionManager qm;
 	SettingManager sm;
 
@@ -134,7 +134,7 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 			CAMERA_HEIGHT = CAMERA_WIDTH * disp_w / disp_h;
 		}
 
-		return (float) CAMERA_HEIGHT / (float) CAMERA_BASE_HEIGHT;
+		return (float) CAMERA_HEIGHT / CAMERA_BASE_HEIGHT;
 	}
 
 	/***************************************************************************
@@ -399,7 +399,7 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 			public void onClick(ButtonSprite pButtonSprite,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				// Touch processing
-				RankingScene.this.unregisterTouchArea((ButtonSprite) pButtonSprite);
+				RankingScene.this.unregisterTouchArea(pButtonSprite);
 				ClearDisp();
 				getBaseActivity().backToInitial();
 			}
@@ -957,8 +957,8 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 					getBaseActivity().runOnUpdateThread(new Runnable() {
 						@Override
 						public void run() {
-							RankingScene.this.unregisterTouchArea((ButtonSprite) _skip_btn);
-							RankingScene.this.detachChild((ButtonSprite) _skip_btn);
+							RankingScene.this.unregisterTouchArea(_skip_btn);
+							RankingScene.this.detachChild(_skip_btn);
 							RankingScene.this.detachChild(_quesback);
 							RankingScene.this.detachChild(_left_moji);
 							RankingScene.this.detachChild(_right_moji);

@@ -88,8 +88,8 @@ ButtonSprite.OnClickListener{
 	    Display disp = this.getBaseActivity().getWindowManager().getDefaultDisplay();
 	    Point sizeP = new Point();
 	    disp.getSize(sizeP);
-	    _c_wid = (int) sizeP.x;
-	    _c_hei = (int) sizeP.y;
+	    _c_wid = sizeP.x;
+	    _c_hei = sizeP.y;
 
 	    // Width is fixed at 800 and height follows the display's aspect ratio, whatever the
 	    // orientation. For a 1920x1080 display, 1080*800/1920 = 450. Integer division truncates.
@@ -101,7 +101,7 @@ ButtonSprite.OnClickListener{
 	    
 	    // With a height of 450, 450/480 = 0.9375. Layout y values are written for a 480-high
 	    // screen and multiplied by this ratio.
-	    return (float)CAMERA_HEIGHT/(float)CAMERA_BASE_HEIGHT;
+	    return (float)CAMERA_HEIGHT/CAMERA_BASE_HEIGHT;
 	}//get_h_ratio
 	/**
 	 * シーンの初期化を行う。
