@@ -1080,9 +1080,6 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 			}
 
 			final ButtonSprite _skip_btn = skip_btn;
-			final Sprite _quesback = quesback;
-			final Text _left_moji = left_moji;
-			final Text _right_moji = right_moji;
 
 			IEntityModifierListener detachListener =  new IEntityModifierListener(){
 				@Override
@@ -1097,12 +1094,12 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 						public void run() {
 							unregisterTouchArea(_skip_btn);
 							detachChild(_skip_btn);
-							detachChild(_quesback);
-							detachChild(_left_moji);
-							detachChild(_right_moji);
-							_quesback.dispose();
-							_left_moji.dispose();
-							_right_moji.dispose();
+							detachChild(quesback);
+							detachChild(left_moji);
+							detachChild(right_moji);
+							quesback.dispose();
+							left_moji.dispose();
+							right_moji.dispose();
 							setOnSceneTouchListener(scene);
 							FinMsgDisp(false);
 						}
@@ -1399,7 +1396,6 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 	moji.setScale(0.5f);
 	moji.setColor(Color.BLACK);
 
-	final Text _moji = moji;
 	final float _width = bm.getWidth();
 	final float _height = bm.getHeight();
 	ButtonSprite s = new ButtonSprite(0, 0, trNormal,trPressed,getBaseActivity().getVertexBufferObjectManager()){
@@ -1413,15 +1409,15 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 				// On press the label shifts 5 px right and 5 px down. It returns to rest on
 				// release or when the finger leaves the button's bounds. The -10 offset applies in
 				// both positions.
-				_moji.setPosition((_width / 2 - _moji.getWidth() / 2)-10+5, _height / 2 - _moji.getHeight() / 2+5);
+				moji.setPosition((_width / 2 - moji.getWidth() / 2)-10+5, _height / 2 - moji.getHeight() / 2+5);
 			}
 			if(pTouchEvent.isActionMove()){
 				if(pTouchAreaLocalX>_width||pTouchAreaLocalY>_height||pTouchAreaLocalX<0||pTouchAreaLocalY<0){
-					_moji.setPosition((_width / 2 - _moji.getWidth() / 2)-10, _height / 2 - _moji.getHeight() / 2);
+					moji.setPosition((_width / 2 - moji.getWidth() / 2)-10, _height / 2 - moji.getHeight() / 2);
 				}
 			}
 			if(pTouchEvent.isActionUp()){
-				_moji.setPosition((_width / 2 - _moji.getWidth() / 2)-10, _height / 2 - _moji.getHeight() / 2);
+				moji.setPosition((_width / 2 - moji.getWidth() / 2)-10, _height / 2 - moji.getHeight() / 2);
 			}
 			return super.onAreaTouched(pTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY) ;
 		}
@@ -1671,51 +1667,41 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 				final int score = (int)Math.round((pos_score+rotate_score)*100);
 				total_score+=score;
 
-				final float _now_MojiSprite_X = now_MojiSprite_X;
-				final float _now_MojiSprite_Y = now_MojiSprite_Y;
 				final boolean _last_flag = last_flag;
-				final int _score = score;
 				// _total_score is the running sum up to this card. Only the last card sees the
 				// word's full total, and only the last card calls FinSaiten.
 				final int _total_score = total_score;
-				final char[] _Seikai_word_ch = Seikai_word_ch;
-				final String _pos_re = pos_re;
-				final String _dgree_re = dgree_re;
 				final int _i = i;
 
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
-						MaruBatuAnime(_i,new XYPoint(_now_MojiSprite_X,_now_MojiSprite_Y),
-								true,_last_flag,_score,_total_score,_Seikai_word_ch.length,_pos_re,_dgree_re);
+						MaruBatuAnime(_i,new XYPoint(now_MojiSprite_X,now_MojiSprite_Y),
+								true,_last_flag,score,_total_score,Seikai_word_ch.length,pos_re,dgree_re);
 					}}).start();
 			}
 			else
 			{
-				final float _now_MojiSprite_X = now_MojiSprite_X;
-				final float _now_MojiSprite_Y = now_MojiSprite_Y;
 				final boolean _last_flag = last_flag;
 				final int _total_score = total_score;
-				final char[] _Seikai_word_ch = Seikai_word_ch;
 				final int _i = i;
 
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
-						MaruBatuAnime(_i,new XYPoint(_now_MojiSprite_X,_now_MojiSprite_Y),
-								false,_last_flag,0,_total_score,_Seikai_word_ch.length,"","");
+						MaruBatuAnime(_i,new XYPoint(now_MojiSprite_X,now_MojiSprite_Y),
+								false,_last_flag,0,_total_score,Seikai_word_ch.length,"","");
 					}}).start();
 			}
 		}
 
 		final int _total_score = total_score;
-		final int _char_count = Seikai_word_ch.length;
 
 		OnClickListener skip_btn_Listener = new OnClickListener(){
 			@Override
 			public void onClick(ButtonSprite pButtonSprite,float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				unregisterTouchArea(pButtonSprite);
-				FinSaiten(_total_score,_char_count);
+				FinSaiten(_total_score,Seikai_word_ch.length);
 			}};
 
 		unregisterTouchArea(Saiten_skip_btn);
@@ -1738,9 +1724,6 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 	private void MaruBatuAnime(final int Moji_Num,final XYPoint center,final boolean right_flag,final boolean last_flag,
 			final int score,final int total_score,final int char_count,final String pos_re,final String dgree_re){
 
-		final int _total_score = total_score;
-		final int _char_count = char_count;
-
 		IEntityModifierListener FinSaitenListener = new IEntityModifierListener(){
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier,IEntity pItem) {
@@ -1750,7 +1733,7 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 				getBaseActivity().runOnUpdateThread(new Runnable(){
 					@Override
 					public void run() {
-						FinSaiten(_total_score,_char_count);
+						FinSaiten(total_score,char_count);
 					}});
 			}
 		};
@@ -1763,7 +1746,6 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 
 		Sprite MaruBatu;
 
-		final boolean _sound_flag;
 		final boolean sound_flag;
 
 		if(right_flag) 
@@ -1778,14 +1760,12 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 			MaruBatu = getBaseActivity().getResourceUtil().getSprite("batu.png");  sound_flag = false;
 		}
 
-		_sound_flag = sound_flag;
-
 		IEntityModifierListener PlaySoundListener = new IEntityModifierListener(){
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier,IEntity pItem) {}
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier,IEntity pItem) {
-				if(_sound_flag) ClappSound.play();
+				if(sound_flag) ClappSound.play();
 				else BooingSound.play();
 			}
 		};
@@ -1990,14 +1970,11 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 	}
 	
 	private void ResultStampDisp(final int n){
-		final int _n = n;
 
 		OnClickListener stampListener = new ButtonSprite.OnClickListener(){
 
 			@Override
 			public void onClick(ButtonSprite pButtonSprite,float pTouchAreaLocalX, float pTouchAreaLocalY) {
-
-				final ButtonSprite _pButtonSprite = pButtonSprite;
 
 				getBaseActivity().runOnUpdateThread(new Runnable(){
 					@Override
@@ -2007,31 +1984,31 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 						String stamp_file;
 						// The stamp image follows the star count: 3 gives excellent, 2 gives good,
 						// 1 gives goforit.
-						if(_n==3) stamp_file = "excellent.png";
-						else if(_n==2) stamp_file = "good.png";
+						if(n==3) stamp_file = "excellent.png";
+						else if(n==2) stamp_file = "good.png";
 						else stamp_file = "goforit.png";
 
 						// Each button's tag is its slot index, so each slot holds one stamp and a
 						// new tap replaces it.
-						if(_pButtonSprite.getTag()==0){
+						if(pButtonSprite.getTag()==0){
 							detachChild(Result_stamp_1);
 							Result_stamp_1 = null;
 							Result_stamp_1 = getBaseActivity().getResourceUtil().getSprite(stamp_file);
 							//押されたボタンの中央に配置
-							float set_x = _pButtonSprite.getX()+_pButtonSprite.getWidth()/2-Result_stamp_1.getWidth()/2;
-							float set_y = _pButtonSprite.getY()+_pButtonSprite.getHeight()/2-Result_stamp_1.getHeight()/2;
+							float set_x = pButtonSprite.getX()+pButtonSprite.getWidth()/2-Result_stamp_1.getWidth()/2;
+							float set_y = pButtonSprite.getY()+pButtonSprite.getHeight()/2-Result_stamp_1.getHeight()/2;
 							Result_stamp_1.setPosition(set_x,set_y);
 							Result_stamp_1.setAlpha(0f);
 							Result_stamp_1.registerEntityModifier(ResultStampModifer());
 							attachChild(Result_stamp_1);
 						}
-						else if(_pButtonSprite.getTag()==1){
+						else if(pButtonSprite.getTag()==1){
 							detachChild(Result_stamp_2);
 							Result_stamp_2 = null;
 							Result_stamp_2 = getBaseActivity().getResourceUtil().getSprite(stamp_file);
 							//押されたボタンの中央に配置
-							float set_x = _pButtonSprite.getX()+_pButtonSprite.getWidth()/2-Result_stamp_2.getWidth()/2;
-							float set_y = _pButtonSprite.getY()+_pButtonSprite.getHeight()/2-Result_stamp_2.getHeight()/2;
+							float set_x = pButtonSprite.getX()+pButtonSprite.getWidth()/2-Result_stamp_2.getWidth()/2;
+							float set_y = pButtonSprite.getY()+pButtonSprite.getHeight()/2-Result_stamp_2.getHeight()/2;
 							Result_stamp_2.setPosition(set_x,set_y);
 							Result_stamp_2.setAlpha(0f);
 							Result_stamp_2.registerEntityModifier(ResultStampModifer());
@@ -2042,8 +2019,8 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 							Result_stamp_3 = null;
 							Result_stamp_3 = getBaseActivity().getResourceUtil().getSprite(stamp_file);
 							//押されたボタンの中央に配置
-							float set_x = _pButtonSprite.getX()+_pButtonSprite.getWidth()/2-Result_stamp_3.getWidth()/2;
-							float set_y = _pButtonSprite.getY()+_pButtonSprite.getHeight()/2-Result_stamp_3.getHeight()/2;
+							float set_x = pButtonSprite.getX()+pButtonSprite.getWidth()/2-Result_stamp_3.getWidth()/2;
+							float set_y = pButtonSprite.getY()+pButtonSprite.getHeight()/2-Result_stamp_3.getHeight()/2;
 							Result_stamp_3.setPosition(set_x,set_y);
 							Result_stamp_3.setAlpha(0f);
 							Result_stamp_3.registerEntityModifier(ResultStampModifer());

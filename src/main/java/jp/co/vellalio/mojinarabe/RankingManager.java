@@ -43,10 +43,7 @@ public class RankingManager {
 		setserver(sm.getUUID(), qm.getTotalScore(), sm.getNickname());
 	}
 
-	public void setserver(String _UUID, int _score, String _name ){
-		final String UUID = _UUID;
-		final int score = _score;
-		final String name = _name;
+	public void setserver(final String UUID, final int score, final String name){
 		new Thread(new Runnable() {//別スレッドに切り替える
 			@Override
 			public void run() {

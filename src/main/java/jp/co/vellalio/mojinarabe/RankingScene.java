@@ -263,7 +263,6 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 						- (left_moji.getHeight() / 2)),
 				new FadeInModifier(fade_dura));
 
-		final boolean _req_flag = req_flag;
 		final RankingScene scene = this;
 
 		IEntityModifierListener detachListener = new IEntityModifierListener() {
@@ -279,7 +278,7 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 			@Override
 			public void onModifierFinished(
 					IModifier<IEntity> pModifier, IEntity pItem) {
-				if (_req_flag) {
+				if (req_flag) {
 					rm = new RankingManager(getBaseActivity(), scene);
 				}
 			}
@@ -324,7 +323,6 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 		final Sprite _quesback = quesback;
 		final Text _left_moji = left_moji;
 		final Text _right_moji = right_moji;
-		final boolean _flag =flag;
 		IEntityModifierListener detachListener = new IEntityModifierListener() {
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier,
@@ -346,7 +344,7 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 						// On success, continue with the drumroll and the result sequence. On
 						// failure, show the server error with req_flag false, so no second
 						// RankingManager is made, and offer a back button.
-						if (_flag) {
+						if (flag) {
 							if (sm.getMusicSetting()) {
 								DrumrollSound.play();
 							}
@@ -669,7 +667,6 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 		moji.setScale(0.5f);
 		moji.setColor(Color.BLACK);
 
-		final Text _moji = moji;
 		final float _width = bm.getWidth();
 		final float _height = bm.getHeight();
 
@@ -683,8 +680,8 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 				// outside the image bounds or releasing puts it back at its rest offset, 10 px
 				// left of centre.
 				if (pTouchEvent.isActionDown()) {
-					_moji.setPosition(_width / 2 - (_moji.getWidth() / 2) - 10
-							+ 5, _height / 2 - (_moji.getHeight() / 2) + 5);
+					moji.setPosition(_width / 2 - (moji.getWidth() / 2) - 10
+							+ 5, _height / 2 - (moji.getHeight() / 2) + 5);
 
 				}
 
@@ -692,17 +689,17 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 					if (pTouchAreaLocalX > _width || pTouchAreaLocalY > _height
 							|| pTouchAreaLocalX < 0 || pTouchAreaLocalY < 0) {
 
-						_moji.setPosition(
-								_width / 2 - (_moji.getWidth() / 2) - 10,
-								_height / 2 - (_moji.getHeight() / 2));
+						moji.setPosition(
+								_width / 2 - (moji.getWidth() / 2) - 10,
+								_height / 2 - (moji.getHeight() / 2));
 
 					}
 				}
 
 				if (pTouchEvent.isActionUp()) {
-					_moji.setPosition(
-							_width / 2 - (_moji.getWidth() / 2) - 10, _height
-									/ 2 - (_moji.getHeight() / 2));
+					moji.setPosition(
+							_width / 2 - (moji.getWidth() / 2) - 10, _height
+									/ 2 - (moji.getHeight() / 2));
 
 				}
 
@@ -940,11 +937,6 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 
 			final ButtonSprite skip_btn = null;
 
-			final ButtonSprite _skip_btn = skip_btn;
-			final Sprite _quesback = quesback;
-			final Text _left_moji = left_moji;
-			final Text _right_moji = right_moji;
-
 			IEntityModifierListener detachListener = new IEntityModifierListener() {
 				@Override
 				public void onModifierStarted(IModifier<IEntity> pModifier,
@@ -957,14 +949,14 @@ public class RankingScene extends KeyListenScene implements RankingListener,
 					getBaseActivity().runOnUpdateThread(new Runnable() {
 						@Override
 						public void run() {
-							RankingScene.this.unregisterTouchArea(_skip_btn);
-							RankingScene.this.detachChild(_skip_btn);
-							RankingScene.this.detachChild(_quesback);
-							RankingScene.this.detachChild(_left_moji);
-							RankingScene.this.detachChild(_right_moji);
-							_quesback.dispose();
-							_left_moji.dispose();
-							_right_moji.dispose();
+							RankingScene.this.unregisterTouchArea(skip_btn);
+							RankingScene.this.detachChild(skip_btn);
+							RankingScene.this.detachChild(quesback);
+							RankingScene.this.detachChild(left_moji);
+							RankingScene.this.detachChild(right_moji);
+							quesback.dispose();
+							left_moji.dispose();
+							right_moji.dispose();
 
 							FinMsgDisp(false);
 						}

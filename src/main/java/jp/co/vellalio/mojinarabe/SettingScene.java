@@ -661,7 +661,6 @@ public class SettingScene extends KeyListenScene implements ButtonSprite.OnClick
 				getBaseActivity().getVertexBufferObjectManager());
 		moji.setScale(0.5f);
 		moji.setColor(Color.BLACK);
-		final Text _moji = moji;
 		final float _width = bm.getWidth();
 		final float _height = bm.getHeight();
 		// The label's resting and pressed positions use the bitmap size captured here, not the
@@ -673,21 +672,21 @@ public class SettingScene extends KeyListenScene implements ButtonSprite.OnClick
 				// image. A move outside the bounds, or a release, puts it back at the resting
 				// offset.
 				if(pTouchEvent.isActionDown()){
-					_moji.setPosition(_width/ 2 -_moji.getWidth()/2 - 10 + 5,
-							_height / 2 - _moji.getHeight()/2 + 5);
+					moji.setPosition(_width/ 2 -moji.getWidth()/2 - 10 + 5,
+							_height / 2 - moji.getHeight()/2 + 5);
 				}
 				if(pTouchEvent.isActionMove()){
 					if(pTouchAreaLocalX > _width
 							|| pTouchAreaLocalY > _height
 							|| pTouchAreaLocalX < 0
 							|| pTouchAreaLocalY < 0){
-						_moji.setPosition(_width/ 2 -_moji.getWidth()/2 - 10,
-								_height / 2 - _moji.getHeight()/2);
+						moji.setPosition(_width/ 2 -moji.getWidth()/2 - 10,
+								_height / 2 - moji.getHeight()/2);
 					}
 				}
 				if(pTouchEvent.isActionUp()){
-					_moji.setPosition(_width/ 2 -_moji.getWidth()/2 - 10,
-							_height / 2 - _moji.getHeight()/2);
+					moji.setPosition(_width/ 2 -moji.getWidth()/2 - 10,
+							_height / 2 - moji.getHeight()/2);
 				}
 				return super.onAreaTouched(pTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
 			}

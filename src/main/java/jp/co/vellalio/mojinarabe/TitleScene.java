@@ -290,8 +290,6 @@ ButtonSprite.OnClickListener{
 		    moji.setScale(0.5f);
 		    moji.setColor(Color.BLACK);
 		    
-		    final Text _moji = moji;
-		    
 		    final float _width  = bmp_orijinal.getWidth();//画像幅
 		    final float _height = bmp_orijinal.getHeight();//画像高さ
 		    
@@ -306,7 +304,7 @@ ButtonSprite.OnClickListener{
 		                 if(pTouchEvent.isActionDown()) {
 		                	 	// The press offset is +5 on both axes from the resting position
 		                	 	// used below.
-		                	 	_moji.setPosition((_width / 2 - _moji.getWidth() / 2 - 10)+5, _height / 2 - _moji.getHeight() / 2 +5);
+		                	 	moji.setPosition((_width / 2 - moji.getWidth() / 2 - 10)+5, _height / 2 - moji.getHeight() / 2 +5);
 
 		                	 
 		                 }//if
@@ -314,12 +312,12 @@ ButtonSprite.OnClickListener{
 		                 if(pTouchEvent.isActionMove()) {
 		             		// Dragging outside the button's bounds puts the label back at rest.
 		             		if(pTouchAreaLocalX > _width || pTouchAreaLocalY > _height || pTouchAreaLocalX < 0 || pTouchAreaLocalY < 0) {
-		                	 		_moji.setPosition(_width / 2 - _moji.getWidth() / 2 - 10, _height / 2 - _moji.getHeight() / 2);
+		                	 		moji.setPosition(_width / 2 - moji.getWidth() / 2 - 10, _height / 2 - moji.getHeight() / 2);
 		             		}//if
 		                 }//if
 		                 //タッチを離したとき
 		                 if(pTouchEvent.isActionUp()) {
-	                	 		_moji.setPosition(_width / 2 - _moji.getWidth() / 2 - 10, _height / 2 - _moji.getHeight() / 2);
+	                	 		moji.setPosition(_width / 2 - moji.getWidth() / 2 - 10, _height / 2 - moji.getHeight() / 2);
 		                 }//if
 		                 
 		                 // Calling super keeps ButtonSprite's pressed-state switching and click
@@ -407,7 +405,6 @@ ButtonSprite.OnClickListener{
 		//ランキングーを開く
 		case TITLE_RANKING:
 			unregisterTouchArea(pButtonSprite);
-			final ButtonSprite _pButtonSprite = pButtonSprite;
 			//ランキング登録に許諾しているか
 			if(!sm.getRankingSetting()){
 			    // Dialogs have to be built and shown on the UI thread.
@@ -422,13 +419,13 @@ ButtonSprite.OnClickListener{
 						new DialogInterface.OnClickListener(){
 							@Override
 							public void onClick(DialogInterface dialog, int which){
-								registerTouchArea(_pButtonSprite);
+								registerTouchArea(pButtonSprite);
 							}
 						})
 						.setOnCancelListener(new DialogInterface.OnCancelListener(){
 							@Override
 							public void onCancel(DialogInterface dialog){
-								registerTouchArea(_pButtonSprite);
+								registerTouchArea(pButtonSprite);
 							}
 						})
 						.show();
