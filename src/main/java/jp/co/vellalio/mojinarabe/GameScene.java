@@ -69,8 +69,8 @@ import org.andengine.util.modifier.IModifier;
 public class GameScene extends KeyListenScene implements IOnSceneTouchListener,ButtonSprite.OnClickListener,DownloadListener{
 	
 	//できばえ・がんばれ表示用の文字
-	private String[] chars = { "で", "き", "ば", "え"};
-	private String[] chars2 = { "が", "ん", "ば", "れ"};
+	private String[] Dekibae_chars = { "で", "き", "ば", "え"};
+	private String[] Ganbare_chars = { "が", "ん", "ば", "れ"};
 	
 	/**
 	 * Percent thresholds, highest first; the average per-letter score is checked against them in
@@ -1921,7 +1921,7 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 		for(i=0;i<4;i++){
 			MojiSprite waku = getBaseActivity().getResourceUtil().getMojiSprite("waku.png");
 			waku.setPosition(-waku.getWidth(), -waku.getHeight());
-			waku.moji = chars[i];
+			waku.moji = Dekibae_chars[i];
 			waku.setScale(0.8f);
 			
 			IEntityModifier JumpModifier;
@@ -2104,7 +2104,7 @@ public class GameScene extends KeyListenScene implements IOnSceneTouchListener,B
 			//文字カードを作成
 			MojiSprite waku = getBaseActivity().getResourceUtil().getMojiSprite("waku.png");
 			waku.setPosition(-waku.getWidth(), -waku.getHeight());
-			waku.moji = chars2[i];
+			waku.moji = Ganbare_chars[i];
 			waku.setScale(0.8f);
 			//表示アニメのModifier作成
 			IEntityModifier JumpModifier;

@@ -219,11 +219,11 @@ public class SettingScene extends KeyListenScene implements ButtonSprite.OnClick
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(final KeyEvent kEevnet){
+	public boolean dispatchKeyEvent(final KeyEvent event){
 		boolean ret_flag= false;
 		// Only the back key's down event is consumed. Every other key returns false so it can be
 		// handled elsewhere.
-		if(kEevnet.getAction() == KeyEvent.ACTION_DOWN && kEevnet.getKeyCode() == KeyEvent.KEYCODE_BACK){
+		if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 			getBaseActivity().backToInitial();
 			ret_flag = true;
 		}
@@ -437,7 +437,7 @@ public class SettingScene extends KeyListenScene implements ButtonSprite.OnClick
 		final TiledTextureRegion buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(buttonAtlas, getBaseActivity(), "switch.png", 0, 0, 1,2);
 		buttonAtlas.load();
 		final SettingScene scene = this;
-		final TiledSprite startButton = new TiledSprite(0, 0, buttonRegion, getBaseActivity().getVertexBufferObjectManager())
+		final TiledSprite switchSprite = new TiledSprite(0, 0, buttonRegion, getBaseActivity().getVertexBufferObjectManager())
 		{
 			@Override
 			public boolean onAreaTouched(TouchEvent pAreaTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -523,10 +523,10 @@ public class SettingScene extends KeyListenScene implements ButtonSprite.OnClick
 			moji.setScale(0.5f);
 			moji.setColor(ON_COLOR);
 			moji.setPosition(
-					startButton.getWidth()/2 - moji.getWidth()/2 - 10,
-					startButton.getHeight()/2 - moji.getHeight()/2);
-			startButton.attachChild(moji);
-			startButton.setCurrentTileIndex(0);
+					switchSprite.getWidth()/2 - moji.getWidth()/2 - 10,
+					switchSprite.getHeight()/2 - moji.getHeight()/2);
+			switchSprite.attachChild(moji);
+			switchSprite.setCurrentTileIndex(0);
 		}else{
 			final Text moji = new Text(0, 0, mika_font, OFF_Msg,
 					OFF_Msg.length(),
@@ -535,12 +535,12 @@ public class SettingScene extends KeyListenScene implements ButtonSprite.OnClick
 			moji.setScale(0.5f);
 			moji.setColor(OFF_COLOR);
 			moji.setPosition(
-					startButton.getWidth()/2 - moji.getWidth()/2 - 10,
-					startButton.getHeight()/2 - moji.getHeight()/2);
-			startButton.attachChild(moji);
-			startButton.setCurrentTileIndex(1);
+					switchSprite.getWidth()/2 - moji.getWidth()/2 - 10,
+					switchSprite.getHeight()/2 - moji.getHeight()/2);
+			switchSprite.attachChild(moji);
+			switchSprite.setCurrentTileIndex(1);
 		}
-		return startButton;
+		return switchSprite;
 
 	}
 	private TiledSprite setOnOffSprite(boolean flag){
@@ -549,7 +549,7 @@ public class SettingScene extends KeyListenScene implements ButtonSprite.OnClick
 		final BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(getBaseActivity().getTextureManager(), 256,256, TextureOptions.DEFAULT);
 		final TiledTextureRegion buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(buttonAtlas, getBaseActivity(), "switch.png", 0, 0, 1,2);
 		buttonAtlas.load();
-		final TiledSprite startButton = new TiledSprite(0, 0, buttonRegion, getBaseActivity().getVertexBufferObjectManager())
+		final TiledSprite switchSprite = new TiledSprite(0, 0, buttonRegion, getBaseActivity().getVertexBufferObjectManager())
 		{
 			@Override
 			public boolean onAreaTouched(TouchEvent pAreaTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -596,10 +596,10 @@ public class SettingScene extends KeyListenScene implements ButtonSprite.OnClick
 			moji.setScale(0.5f);
 			moji.setColor(ON_COLOR);
 			moji.setPosition(
-					startButton.getWidth()/2 - moji.getWidth()/2 - 10,
-					startButton.getHeight()/2 - moji.getHeight()/2);
-			startButton.attachChild(moji);
-			startButton.setCurrentTileIndex(0);
+					switchSprite.getWidth()/2 - moji.getWidth()/2 - 10,
+					switchSprite.getHeight()/2 - moji.getHeight()/2);
+			switchSprite.attachChild(moji);
+			switchSprite.setCurrentTileIndex(0);
 		}else{
 			final Text moji = new Text(0, 0, mika_font, OFF_Msg,
 					OFF_Msg.length(),
@@ -608,12 +608,12 @@ public class SettingScene extends KeyListenScene implements ButtonSprite.OnClick
 			moji.setScale(0.5f);
 			moji.setColor(OFF_COLOR);
 			moji.setPosition(
-					startButton.getWidth()/2 - moji.getWidth()/2 - 10,
-					startButton.getHeight()/2 - moji.getHeight()/2);
-			startButton.attachChild(moji);
-			startButton.setCurrentTileIndex(1);
+					switchSprite.getWidth()/2 - moji.getWidth()/2 - 10,
+					switchSprite.getHeight()/2 - moji.getHeight()/2);
+			switchSprite.attachChild(moji);
+			switchSprite.setCurrentTileIndex(1);
 		}
-		return startButton;
+		return switchSprite;
 
 	}
 	private void SetPreferrenceBool(boolean flag,int tag){
