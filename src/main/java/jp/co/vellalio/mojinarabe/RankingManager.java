@@ -77,9 +77,6 @@ public class RankingManager {
 							RankPersons.add(rp);
 						}
 					}
-					//ランク一覧取得
-					for (int i = 0; i < RankPersons.size(); i++) {
-					}
 				} catch (Exception e) {
 					E_Msg = "error";
 				} finally {
