@@ -93,7 +93,14 @@ public class GameTest {
 				return;
 			}
 		}
-		throw new AssertionError("card " + c.moji + " is covered");
+		// Only a card already on a slot can cover it whole: move that one aside and back again
+		// (a pause first, so that the grab is no double tap).
+		MojiSprite over = top(g, c.getX() + 60, c.getY() + 60);
+		if (over == c || over == null) throw new AssertionError("card " + c.moji + " is covered");
+		try { Thread.sleep(600); } catch (InterruptedException e) { throw new AssertionError(e); }
+		drag(g, over, 0, 100);
+		drag(g, c, dx, dy);
+		drag(g, over, 0, -100);
 	}
 
 	/** Two fingers 180 px apart about the card's centre turn by deg, starting off the cards, off the buttons. */
