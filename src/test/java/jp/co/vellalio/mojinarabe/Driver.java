@@ -113,6 +113,16 @@ class Driver {
 		return found;
 	}
 
+	/** The first entity of the given type and tag below the entity, or null. */
+	static <T extends IEntity> T tagged(IEntity root, Class<T> type, int tag) {
+		for (T e : all(root, type)) {
+			if (e.getTag() == tag) {
+				return e;
+			}
+		}
+		return null;
+	}
+
 	/** The entity whose Text child reads text (a button's label), or the Text itself. */
 	IEntity find(String text) {
 		for (Text t : all(scene(), Text.class)) {

@@ -60,12 +60,7 @@ public class HintTest {
 	}
 
 	private ButtonSprite button(int tag) {
-		for (ButtonSprite b : Driver.all(game, ButtonSprite.class)) {
-			if (b.getTag() == tag) {
-				return b;
-			}
-		}
-		return null;
+		return Driver.tagged(game, ButtonSprite.class, tag);
 	}
 
 	private int hintFlag() {

@@ -31,18 +31,9 @@ public class SettingTest {
 	/** Taps the title's setting icon and waits for the settings screen. */
 	private static SettingScene openSettings(Driver d) {
 		d.idle(100);
-		d.tap(tagged(d.scene(), ButtonSprite.class, 3));
+		d.tap(Driver.tagged(d.scene(), ButtonSprite.class, 3));
 		d.until(() -> d.scene() instanceof SettingScene, 60000);
 		return (SettingScene) d.scene();
-	}
-
-	private static <T extends IEntity> T tagged(IEntity root, Class<T> type, int tag) {
-		for (T e : Driver.all(root, type)) {
-			if (e.getTag() == tag) {
-				return e;
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " with tag " + tag);
 	}
 
 	private static String label(IEntity e) {
@@ -64,8 +55,8 @@ public class SettingTest {
 	public void switchesPersistAndTitleMusicFollows() {
 		Driver d = new Driver();
 		SettingScene s = openSettings(d);
-		TiledSprite music = tagged(s, TiledSprite.class, 100);
-		TiledSprite ranking = tagged(s, TiledSprite.class, 101);
+		TiledSprite music = Driver.tagged(s, TiledSprite.class, 100);
+		TiledSprite ranking = Driver.tagged(s, TiledSprite.class, 101);
 		TiledSprite nick = (TiledSprite) d.find(d.str(R.string.NoName_msg));
 		assertEquals(0, music.getCurrentTileIndex());
 		assertEquals(1, ranking.getCurrentTileIndex());
@@ -87,9 +78,9 @@ public class SettingTest {
 
 		// The switches come back as stored; music on again, then the back key.
 		s = openSettings(d);
-		music = tagged(s, TiledSprite.class, 100);
+		music = Driver.tagged(s, TiledSprite.class, 100);
 		assertEquals(1, music.getCurrentTileIndex());
-		assertEquals(0, tagged(s, TiledSprite.class, 101).getCurrentTileIndex());
+		assertEquals(0, Driver.tagged(s, TiledSprite.class, 101).getCurrentTileIndex());
 		d.tap(music);
 		assertTrue(sm().getMusicSetting());
 		d.back();
@@ -101,7 +92,7 @@ public class SettingTest {
 	public void settingIconTappedTwiceOpensOneSettingsScreen() {
 		Driver d = new Driver();
 		d.idle(100);
-		ButtonSprite icon = tagged(d.scene(), ButtonSprite.class, 3);
+		ButtonSprite icon = Driver.tagged(d.scene(), ButtonSprite.class, 3);
 		d.tap(icon);
 		d.tap(icon);
 		d.until(() -> d.scene() instanceof SettingScene, 60000);
@@ -118,7 +109,7 @@ public class SettingTest {
 		assertEquals(d.str(R.string.NickNameDialog_title), shadowOf(notice).getTitle().toString());
 		assertFalse(notice.isShowing());
 
-		d.tap(tagged(s, TiledSprite.class, 101));
+		d.tap(Driver.tagged(s, TiledSprite.class, 101));
 		d.tap(nick);
 		EditText edit = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertEquals(d.str(R.string.NoName_msg), edit.getText().toString());
@@ -135,7 +126,7 @@ public class SettingTest {
 		assertTrue(d.shows(d.str(R.string.NoName_msg)));
 
 		// Ranking off again disables the field: the notice, not the editor.
-		d.tap(tagged(s, TiledSprite.class, 101));
+		d.tap(Driver.tagged(s, TiledSprite.class, 101));
 		assertEquals(1, ((TiledSprite) nick).getCurrentTileIndex());
 		d.tap(nick);
 		assertEquals(d.str(R.string.NickNameDialog_msg),
@@ -146,10 +137,10 @@ public class SettingTest {
 	public void creditYesOpensThePageNoCloses() {
 		Driver d = new Driver();
 		SettingScene s = openSettings(d);
-		d.tap(tagged(s, ButtonSprite.class, 2));
+		d.tap(Driver.tagged(s, ButtonSprite.class, 2));
 		assertFalse(press(DialogInterface.BUTTON_NEGATIVE).isShowing());
 		assertNull(shadowOf(d.activity).getNextStartedActivity());
-		d.tap(tagged(s, ButtonSprite.class, 2));
+		d.tap(Driver.tagged(s, ButtonSprite.class, 2));
 		press(DialogInterface.BUTTON_POSITIVE);
 		Intent intent = shadowOf(d.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -167,11 +158,11 @@ public class SettingTest {
 		sm.setNickname("たろう");
 		Driver d = new Driver();
 		SettingScene s = openSettings(d);
-		d.tap(tagged(s, ButtonSprite.class, 3));
+		d.tap(Driver.tagged(s, ButtonSprite.class, 3));
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(70, qm.getTotalScore());
 
-		d.tap(tagged(s, ButtonSprite.class, 3));
+		d.tap(Driver.tagged(s, ButtonSprite.class, 3));
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, qm.getTotalScore());
 		assertTrue(sm.getMusicSetting());
@@ -183,9 +174,9 @@ public class SettingTest {
 		// Rebuilt with the defaults on the engine's next update, and only the new sprites answer touches.
 		d.idle(20);
 		assertEquals(6, s.getTouchAreas().size());
-		TiledSprite music = tagged(s, TiledSprite.class, 100);
+		TiledSprite music = Driver.tagged(s, TiledSprite.class, 100);
 		assertEquals(0, music.getCurrentTileIndex());
-		assertEquals(1, tagged(s, TiledSprite.class, 101).getCurrentTileIndex());
+		assertEquals(1, Driver.tagged(s, TiledSprite.class, 101).getCurrentTileIndex());
 		assertEquals(1, ((TiledSprite) d.find(d.str(R.string.NoName_msg))).getCurrentTileIndex());
 		d.tap(music);
 		assertFalse(sm.getMusicSetting());
